@@ -1,0 +1,9 @@
+package com.obnorio.core.biz.service.spring;
+
+/**
+ * Interface caractérisant un service Spring.
+ *
+ */
+public interface ISpringService {
+    // NOP
+}
