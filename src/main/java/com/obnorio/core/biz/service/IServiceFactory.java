@@ -169,6 +169,25 @@ public interface IServiceFactory {
     <T extends IController> String[] findNomsController(Class<T> type);
 
     /**
+     * Récupération du dialogue spécifié par son interface. Les services fournis ne sont pas accessibles pendant la
+     * phase de mise à jour de l'application.
+     * 
+     * @param type interface (marqueur) du dialogue à récupérer
+     * @return instance du dialogue spécifié par le type
+     */
+    <T extends IDialogResolver> T getDialog(Class<T> type);
+
+    /**
+     * Récupération du dialogue spécifié par son interface et par son nom Spring. Les services fournis ne sont pas
+     * accessibles pendant la phase de mise à jour de l'application.
+     * 
+     * @param type interface (marqueur) du dialogue à récupérer
+     * @param nomSpring nom Spring du dialogue
+     * @return instance du dialogue spécifié par le type et par le nom
+     */
+    <T extends IDialogResolver> T getDialog(Class<T> type, String nomSpring);
+
+    /**
      * Noms des services métiers disponibles, utilisé en particulier pour le <i>debuggage</i>.
      * Utilise lui aussi le même mécanisme de classification des services que les méthodes {@code getXXX()}.
      * 
