@@ -88,10 +88,11 @@ public class MobilePay extends CordovaPlugin {
 
 
     private void startPayement(final int amount, final String codeOperateur, final int numeroLogiquePoste, final String compteCommercant, final String ipServeur, final String ipTpe, final String protocole) {
-        // A new terminal object and listener are created on every payment, but init runs only
-        // while isInit is false.
+        // A new terminal object and listener are created on every payment, so each new object
+        // is initialised before its debit.
         this.phaCaisse = getPhaCaisse(ProtocoleCB.valueOf(protocole), ipServeur, ipTpe);
         addPhaCaisseListeners(phaCaisse, ProtocoleCB.valueOf(protocole));
+        this.isInit = false;
 
         if (!isInit) {
             try {
