@@ -22,7 +22,7 @@ public class OffizzyDecoderTest {
     private final OffizzyDecoder decoder = new OffizzyDecoder();
 
     /** STX, 2-digit post, content, ETX, LRC. */
-    static byte[] trame(String contenu) {
+    public static byte[] trame(String contenu) {
         byte[] donnees = ("07" + contenu).getBytes(StandardCharsets.ISO_8859_1);
         byte[] trame = new byte[donnees.length + 3];
         trame[0] = AbstractOffizzyCommand.STRX;
