@@ -256,10 +256,12 @@ public final class SpringLoader
      */
     public static void refresh()
     {
-        // Brings the context back after close(), which keeps the field set. A context that is
+        // Brings the context back after close(), which keeps the field set: the loaded context
+        // refreshes only once, so a new one is loaded from the same location. A context that is
         // still active is left as it is.
         if (!getContext().isActive()) {
-            getContext().refresh();
+            context = null;
+            getContext();
         }
     }
 
