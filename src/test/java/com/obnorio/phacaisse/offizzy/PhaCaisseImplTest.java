@@ -1,14 +1,13 @@
 package com.obnorio.phacaisse.offizzy;
 
+import static com.obnorio.phacaisse.Ecoute.attendreErreur;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
+import com.obnorio.phacaisse.Ecoute;
 import com.obnorio.phacaisse.ILicence;
-import com.obnorio.phacaisse.PinPadMsgListener;
 import com.obnorio.phacaisse.commands.AbstractPinPadMessage;
 import com.obnorio.phacaisse.commands.AbstractPinPadMessage.MessageType;
-import com.obnorio.phacaisse.exception.PhaCaisseException;
 import com.obnorio.phacaisse.offizzy.threadecoute.OffizzyThreadEcoute;
 import com.obnorio.phacaisse.offizzy.transport.OffizzyTransport;
 import com.obnorio.phacaisse.types.InitStatus;
@@ -31,7 +30,8 @@ import org.junit.Test;
  */
 public class PhaCaisseImplTest {
 
-    private final List<AbstractPinPadMessage> messages = new ArrayList<>();
+    private final Ecoute listener = new Ecoute();
+    private final List<AbstractPinPadMessage> messages = listener.messages;
     private final List<PhaCaisseImpl> caisses = new ArrayList<>();
 
     @Before
@@ -46,32 +46,9 @@ public class PhaCaisseImplTest {
 
     private PhaCaisseImpl caisse(ILicence licence) {
         PhaCaisseImpl caisse = new PhaCaisseImpl(licence, new OffizzyThreadEcoute(), new OffizzyTransport("127.0.0.1", 9093));
-        caisse.addListener(new PinPadMsgListener() {
-            @Override
-            public void onMessage(AbstractPinPadMessage message) {
-                messages.add(message);
-            }
-
-            @Override
-            public void onError(String message) {
-                fail(message);
-            }
-        });
+        caisse.addListener(listener);
         caisses.add(caisse);
         return caisse;
-    }
-
-    private static void attendreErreur(PhaCaisseError attendue, Commande commande) throws Exception {
-        try {
-            commande.executer();
-            fail();
-        } catch (PhaCaisseException e) {
-            assertEquals(attendue, e.getType());
-        }
-    }
-
-    private interface Commande {
-        void executer() throws Exception;
     }
 
     @Test

@@ -1,14 +1,13 @@
 package com.obnorio.phacaisse.offizzy;
 
+import static com.obnorio.phacaisse.Ecoute.attendreErreur;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
+import com.obnorio.phacaisse.Ecoute;
 import com.obnorio.phacaisse.ILicence;
-import com.obnorio.phacaisse.PinPadMsgListener;
 import com.obnorio.phacaisse.commands.AbstractPinPadMessage;
 import com.obnorio.phacaisse.commands.AbstractPinPadMessage.MessageType;
-import com.obnorio.phacaisse.exception.PhaCaisseException;
 import com.obnorio.phacaisse.offizzy.decoder.OffizzyDecoderTest;
 import com.obnorio.phacaisse.offizzy.threadecoute.MMRResponseListener;
 import com.obnorio.phacaisse.offizzy.transport.PhaCaisseTransportOffizzy;
@@ -27,7 +26,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -39,19 +37,8 @@ import org.junit.Test;
  */
 public class PhaCaisseOffizzyImplTest {
 
-    private final List<AbstractPinPadMessage> messages = new ArrayList<>();
-
-    private final PinPadMsgListener listener = new PinPadMsgListener() {
-        @Override
-        public void onMessage(AbstractPinPadMessage message) {
-            messages.add(message);
-        }
-
-        @Override
-        public void onError(String message) {
-            fail(message);
-        }
-    };
+    private final Ecoute listener = new Ecoute();
+    private final List<AbstractPinPadMessage> messages = listener.messages;
 
     private static List<BufferedInputStream> certificats() throws IOException {
         BufferedInputStream in = new BufferedInputStream(new FileInputStream("stubs/assets/www/certificates/serveur/mmr.pem"));
@@ -63,19 +50,6 @@ public class PhaCaisseOffizzyImplTest {
         PhaCaisseOffizzyImpl caisse = new PhaCaisseOffizzyImpl(licence, new PhaCaisseTransportOffizzy("127.0.0.1", port));
         caisse.addListener(listener);
         return caisse;
-    }
-
-    private static void attendreErreur(PhaCaisseError attendue, Commande commande) throws Exception {
-        try {
-            commande.executer();
-            fail();
-        } catch (PhaCaisseException e) {
-            assertEquals(attendue, e.getType());
-        }
-    }
-
-    private interface Commande {
-        void executer() throws Exception;
     }
 
     @Test
