@@ -78,6 +78,7 @@ public class MobilePayTest {
         payer(200000, "127.0.0.1", "DISPAY");
         assertTrue(hote.attendre(r -> nombre(r, PluginResult.Status.ERROR, true) == 2));
 
+        assertEquals("OPERATION REFUSÉE", json(resultats().get(1)).getString("message"));
         List<PluginResult> erreurs = resultats().stream().filter(r -> r.getStatus() == PluginResult.Status.ERROR.ordinal()).collect(Collectors.toList());
         JSONObject printTicket = json(erreurs.get(0));
         assertTrue(printTicket.getBoolean("printTicket"));

@@ -2,6 +2,8 @@ package com.obnorio.phacaisse.concert.commands;
 
 import com.obnorio.phacaisse.commands.AbstractPinPadMessage;
 
+import java.nio.charset.StandardCharsets;
+
 public class ConcertPinPadMessage extends AbstractPinPadMessage {
 
     public ConcertPinPadMessage(byte[] donneeBrute, MessageType messageType) {
@@ -10,17 +12,15 @@ public class ConcertPinPadMessage extends AbstractPinPadMessage {
     }
 
     /**
-     * Reads up to the first zero byte or the end of the array, mapping each byte to one char with
-     * no charset decoding.
+     * Reads up to the first zero byte or the end of the array, decoded as UTF-8, the charset in
+     * which PhaCaisseConcertImpl encodes the messages.
      */
     private String extractMessage(byte[] data) {
-        var msgBuilder = new StringBuilder();
         int countChar = 0;
         while (countChar < data.length && data[countChar] != 0) {
-            msgBuilder.append((char) data[countChar]);
             countChar++;
         }
-        return msgBuilder.toString();
+        return new String(data, 0, countChar, StandardCharsets.UTF_8);
     }
 
 
