@@ -25,11 +25,12 @@ public class CachingByTypeBeanFactory extends DefaultListableBeanFactory {
     @Override
     public String[] getBeanNamesForType(Class<?> type, boolean includeNonSingletons, boolean allowEagerInit) {
         // Pendant le démarrage, les définitions peuvent encore changer : rien n'est gardé avant
-        // que la configuration soit figée.
-        if (type == null || !isConfigurationFrozen()) {
+        // que la configuration soit figée. Sans initialisation anticipée, le type d'une fabrique
+        // pas encore créée peut manquer : ces recherches ne sont pas gardées non plus.
+        if (type == null || !isConfigurationFrozen() || !allowEagerInit) {
             return super.getBeanNamesForType(type, includeNonSingletons, allowEagerInit);
         }
-        List<Object> key = Arrays.asList(type, includeNonSingletons, allowEagerInit);
+        List<Object> key = Arrays.asList(type, includeNonSingletons);
         String[] beanNames = beanNamesByType.get(key);
         if (beanNames == null) {
             beanNames = super.getBeanNamesForType(type, includeNonSingletons, allowEagerInit);
