@@ -92,16 +92,13 @@ public class MobilePay extends CordovaPlugin {
         // is initialised before its debit.
         this.phaCaisse = getPhaCaisse(ProtocoleCB.valueOf(protocole), ipServeur, ipTpe);
         addPhaCaisseListeners(phaCaisse, ProtocoleCB.valueOf(protocole));
-        this.isInit = false;
 
-        if (!isInit) {
-            try {
-                InitStatus status = initPhaCaisse(numeroLogiquePoste, compteCommercant);
-                this.isInit = InitStatus.SUCCESS.equals(status);
-            } catch (Exception | Error e) {
-                this.isInit = false;
-                sendError(e.getMessage());
-            }
+        try {
+            InitStatus status = initPhaCaisse(numeroLogiquePoste, compteCommercant);
+            this.isInit = InitStatus.SUCCESS.equals(status);
+        } catch (Exception | Error e) {
+            this.isInit = false;
+            sendError(e.getMessage());
         }
 
         if (isInit) {
