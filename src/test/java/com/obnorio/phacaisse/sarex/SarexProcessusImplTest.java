@@ -3,6 +3,7 @@ package com.obnorio.phacaisse.sarex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.obnorio.phacaisse.Ecoute;
 import com.obnorio.phacaisse.exception.PhaCaisseException;
 import com.obnorio.phacaisse.types.InitStatus;
 import com.obnorio.phacaisse.types.PhaCaisseError;
@@ -39,13 +40,8 @@ public class SarexProcessusImplTest {
         System.clearProperty("server");
     }
 
-    private void attendreErreur(PhaCaisseError attendue, int montant) {
-        try {
-            sarex.debit(montant, "1234567");
-            fail();
-        } catch (PhaCaisseException e) {
-            assertEquals(attendue, e.getType());
-        }
+    private void attendreErreur(PhaCaisseError attendue, int montant) throws Exception {
+        Ecoute.attendreErreur(attendue, () -> sarex.debit(montant, "1234567"));
     }
 
     private void init() throws PhaCaisseException {
