@@ -81,6 +81,7 @@ public class PhaCaisseOffizzyImplTest {
         StandIns.mmrTls();
         List<BufferedInputStream> certificats = certificats();
         attendreErreur(PhaCaisseError.NO_INITED, () -> caisse(() -> true, 10092).cancellation(certificats));
+        attendreErreur(PhaCaisseError.NO_INITED, () -> caisse(() -> true, 10092).debit(1234, "42", certificats));
         attendreErreur(PhaCaisseError.LICENCE_ERROR, () -> caisse(() -> false, 10092).init(7, TypeAuthorisation.NEVER, 0, "1234567", 5000, certificats));
         attendreErreur(PhaCaisseError.ACCEPTOR_PARAM_EMPTY, () -> caisse(() -> true, 10092).init(7, TypeAuthorisation.NEVER, 0, " ", 5000, certificats));
         assertEquals(InitStatus.UNKNOWN_TERM, caisse(() -> true, 10092).init(0, TypeAuthorisation.NEVER, 0, "1234567", 5000, certificats));

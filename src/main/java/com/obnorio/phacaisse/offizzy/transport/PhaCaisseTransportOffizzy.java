@@ -48,7 +48,11 @@ public final class PhaCaisseTransportOffizzy implements ITransportOffizzy {
     private static final Logger log = LoggerFactory.getLogger(PhaCaisseTransportOffizzy.class);
     private static final String IMPOSSIBLE_DE_DIALOGUER_AVEC_PAY_PHARMA = "Impossible de dialoguer avec PayPharma";
     private static final String PORT = "10092";
-    MMRResponseListener listener;
+    /**
+     * Replaced by each sendMessage. Until the first one, a listener that never runs, so the
+     * response queue is there and empty.
+     */
+    MMRResponseListener listener = new MMRResponseListener(null, List.of());
     private final String mmrHost;
     private final int mmrPort;
     public Socket socket;
