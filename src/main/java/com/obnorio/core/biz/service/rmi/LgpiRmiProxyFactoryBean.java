@@ -170,9 +170,11 @@ public class LgpiRmiProxyFactoryBean extends RmiProxyFactoryBean implements ILgp
 	try {
 	    super.prepare();
 	} catch (RemoteLookupFailureException e) {
-	    // Only a RemoteException cause reaches the caller, matching the declared throws clause.
+	    // A RemoteException cause reaches the caller as it is; any other failed lookup is
+	    // wrapped, matching the declared throws clause.
 	    if (e.getCause() instanceof RemoteException)
 		throw (RemoteException)e.getCause();
+	    throw new RemoteException("Service RMI non disponible", e);
 	} finally {
 	    // Restores lazy lookup so later refreshes behave as configured in the constructor.
 	    setLookupStubOnStartup(false);
@@ -203,6 +205,7 @@ public class LgpiRmiProxyFactoryBean extends RmiProxyFactoryBean implements ILgp
 	} catch (RemoteLookupFailureException e) {
 	    if (e.getCause() instanceof RemoteException)
 		throw (RemoteException)e.getCause();
+	    throw new RemoteException("Service RMI non disponible", e);
 	} finally {
 	    setLookupStubOnStartup(false);
 	}

@@ -170,7 +170,7 @@ public final class SpringLoader
     {
         // Goes through the String overload, so the same rules apply: one call only, and only
         // before loading.
-        setSpecificSpringContextLocation(springContext.getCanonicalName());
+        setSpecificSpringContextLocation(springContext.getName());
     }
 
     /**

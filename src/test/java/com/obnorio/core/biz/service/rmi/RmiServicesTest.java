@@ -1,6 +1,7 @@
 package com.obnorio.core.biz.service.rmi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.obnorio.core.biz.service.IServiceDistant;
@@ -10,6 +11,7 @@ import com.obnorio.core.biz.service.IServiceFactory;
 import com.obnorio.core.biz.service.spring.CachingByTypeBeanFactory;
 import com.obnorio.core.biz.service.spring.SpringServiceFactory;
 
+import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
 
 import org.junit.After;
@@ -101,6 +103,17 @@ public class RmiServicesTest {
             fail();
         } catch (RemoteException e) {
             // Aucun registre sur le port 21106.
+        }
+        RmiServiceExporter sansEcho = exporteur(EchoPoste.class, "poste2:", PORT + 2);
+        sansEcho.afterPropertiesSet();
+        try {
+            factory.getServiceDistant(EchoEnvironnement.class, 2);
+            fail();
+        } catch (RemoteException e) {
+            // Le registre du port 21101 ne tient pas EchoEnvironnement.
+            assertTrue(e.getCause().getCause() instanceof NotBoundException);
+        } finally {
+            sansEcho.destroy();
         }
 
         assertEquals("poste:c", factory.getServiceDistantByIP(EchoPoste.class, "127.0.0.1").echo("c"));

@@ -23,6 +23,7 @@ import org.springframework.beans.factory.NoSuchBeanDefinitionException;
 import org.springframework.context.ApplicationContextException;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Import;
 import org.springframework.context.annotation.Lazy;
 import org.springframework.context.annotation.Profile;
 
@@ -67,9 +68,14 @@ public class SpringLoaderTest {
         }
     }
 
+    /** The caller's context class, nested: SpringLoader loads it by its binary name. */
+    @Import(ContexteSpringLoader.class)
+    public static class Contexte {
+    }
+
     @BeforeClass
     public static void setUpClass() {
-        SpringLoader.setSpecificSpringContextLocation(ContexteSpringLoader.class);
+        SpringLoader.setSpecificSpringContextLocation(Contexte.class);
     }
 
     @After
@@ -95,6 +101,12 @@ public class SpringLoaderTest {
         assertArrayEquals(new String[] {"tarif"}, SpringLoader.getServiceFactory().findNomsServiceMetier(Tarif.class));
         assertTrue(SpringLoader.getServiceFactory().isServiceDaoDisponible(ClientDAO.class));
         assertFalse(SpringLoader.getServiceFactory().isServiceMetierDisponible(TarifRemise.class));
+    }
+
+    @Test
+    public void aNestedContextClassLoadsAndAnswers() {
+        assertEquals(Contexte.class.getName(), SpringLoader.getContextLocation());
+        assertTrue(SpringLoader.getServiceMetier(Tarif.class) instanceof TarifStandard);
     }
 
     @Test
@@ -146,7 +158,6 @@ public class SpringLoaderTest {
 
     @Test
     public void contextLocationRules() {
-        assertEquals(ContexteSpringLoader.class.getCanonicalName(), SpringLoader.getContextLocation());
         System.setProperty("spring.context.location", "com.exemple.Contexte");
         try {
             assertEquals("com.exemple.Contexte", SpringLoader.getContextLocation());
@@ -154,14 +165,14 @@ public class SpringLoaderTest {
             System.clearProperty("spring.context.location");
         }
         try {
-            SpringLoader.setSpecificSpringContextLocation(ContexteSpringLoader.class);
+            SpringLoader.setSpecificSpringContextLocation(Contexte.class);
             fail();
         } catch (ApplicationContextException e) {
             assertEquals("Un contexte spécifique a déjà été renseigné", e.getMessage());
         }
         SpringLoader.touch();
         try {
-            SpringLoader.setSpecificSpringContextLocation(ContexteSpringLoader.class);
+            SpringLoader.setSpecificSpringContextLocation(Contexte.class);
             fail();
         } catch (ApplicationContextException e) {
             assertEquals("Le contexte est déjà chargé : il est interdit de le changer ensuite", e.getMessage());
@@ -169,7 +180,7 @@ public class SpringLoaderTest {
     }
 }
 
-/** The caller's context class (a top-level class, as SpringLoader loads it by its name). */
+/** The beans of the caller's context class, SpringLoaderTest.Contexte. */
 class ContexteSpringLoader {
 
     @Bean
