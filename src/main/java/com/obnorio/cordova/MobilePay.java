@@ -143,10 +143,10 @@ public class MobilePay extends CordovaPlugin {
 
         PhaCaisseOffizzyImpl phaCaisseOffizzyImpl = new PhaCaisseOffizzyImpl(() -> true, new PhaCaisseTransportOffizzy(ipServeur, MMR_PORT));
         this.certificates = getCertificates();
-        // An empty list only reports an error. The implementation is still returned and init is
-        // still attempted.
+        // An empty list only reports an error, which keeps the callback open: the implementation
+        // is still returned and init is still attempted.
         if (this.certificates.isEmpty()) {
-            myCallbackContext.error(createError("Problème de connexion au TPE, impossible de charger les certificats"));
+            sendError("Problème de connexion au TPE, impossible de charger les certificats");
         }
 
         return phaCaisseOffizzyImpl;
@@ -189,7 +189,7 @@ public class MobilePay extends CordovaPlugin {
                 certificates.add(in);
             }
         } catch (IOException f) {
-            myCallbackContext.error(createError("Problème de connexion au TPE, impossible de charger les certificats"));
+            sendError("Problème de connexion au TPE, impossible de charger les certificats");
         }
 
         return certificates;

@@ -33,7 +33,10 @@ public class MobilePayHost {
     private final PluginManager pluginManager;
 
     public MobilePayHost() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        this(Robolectric.buildActivity(Activity.class).setup().get());
+    }
+
+    MobilePayHost(Activity activity) {
         ConfigXmlParser parser = new ConfigXmlParser();
         parser.parse(activity);
         CordovaWebViewImpl webView = new CordovaWebViewImpl(null) {

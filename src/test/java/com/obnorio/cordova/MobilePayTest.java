@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.res.AssetManager;
+
 import com.obnorio.stubs.StandIns;
 
 import java.util.List;
@@ -16,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -127,6 +131,25 @@ public class MobilePayTest {
         assertTrue(premier.matches("123456700000042\\d{6}"));
         assertTrue(second.matches("123456700000042\\d{6}"));
         assertNotEquals(premier, second);
+    }
+
+    /** An activity whose assets hold no certificate. */
+    public static class SansCertificats extends Activity {
+        @Override
+        public AssetManager getAssets() {
+            return new AssetManager();
+        }
+    }
+
+    @Test
+    public void offizzyWithoutCertificatesReportsItAndGoesOn() throws Exception {
+        hote = new MobilePayHost(Robolectric.buildActivity(SansCertificats.class).setup().get());
+        payer(1234, "127.0.0.1", "OFFIZZY");
+        assertTrue(hote.attendre(r -> nombre(r, PluginResult.Status.ERROR, false) == 1));
+
+        PluginResult certificats = resultats().get(0);
+        assertTrue(certificats.getKeepCallback());
+        assertEquals("Problème de connexion au TPE, impossible de charger les certificats", json(certificats).getString("message"));
     }
 
     @Test
