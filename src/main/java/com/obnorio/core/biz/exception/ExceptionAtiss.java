@@ -14,8 +14,8 @@ import java.util.List;
 public abstract class ExceptionAtiss extends TechnicalException {
 
 	/**
-	 * One formatter is shared by all instances. It puts the day first, then 24-hour time with
-	 * seconds.
+	 * One formatter is shared by all instances, so each use holds its lock. It puts the day first,
+	 * then 24-hour time with seconds.
 	 */
 	private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 
@@ -197,7 +197,9 @@ public abstract class ExceptionAtiss extends TechnicalException {
 	public String getPresentationDate() {
 		try {
 			// Any formatting failure returns "".
-			return DATE_FORMAT.format(_dateExc);
+			synchronized (DATE_FORMAT) {
+				return DATE_FORMAT.format(_dateExc);
+			}
 		}
 		catch (Exception e) {
 			return "";

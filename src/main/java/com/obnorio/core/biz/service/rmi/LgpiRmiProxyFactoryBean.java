@@ -10,6 +10,7 @@ import java.rmi.NotBoundException;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.rmi.server.RMISocketFactory;
+import java.util.Objects;
 
 import javax.annotation.PostConstruct;
 
@@ -142,7 +143,7 @@ public class LgpiRmiProxyFactoryBean extends RmiProxyFactoryBean implements ILgp
 	if (baseUrl != null)
 	    return baseUrl + ((registryPort > 0) ? ":" + (registryPort + registryOffset) : "") + "/" + serviceName;
 	else
-	    return "rmi://" + adresseIP + ((registryPort > 0) ? ":" + registryPort : "") + "/" + serviceName;
+	    return "rmi://" + adresseIP + ((registryPort > 0) ? ":" + (registryPort + registryOffset) : "") + "/" + serviceName;
     }
     
     /**
@@ -192,7 +193,7 @@ public class LgpiRmiProxyFactoryBean extends RmiProxyFactoryBean implements ILgp
     @Override
     public void changeIP(String ip) throws RemoteException {
 	// Test pour ne pas rechercher une seconde fois le stub
-	if (ip == adresseIP) {
+	if (Objects.equals(ip, adresseIP)) {
 	    return;
 	}
 	// Recherche du stub para le nouvelle URL de port

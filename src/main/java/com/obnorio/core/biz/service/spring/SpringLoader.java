@@ -46,7 +46,7 @@ public final class SpringLoader
     private static final Logger LOGGER = LoggerFactory.getLogger(SpringLoader.class);
 
     /** Instance du contexte charge. */
-    private static ConfigurableApplicationContext context;
+    private static volatile ConfigurableApplicationContext context;
 
     /**
      * Active profiles, read only when the context is first built. Null or an empty array keeps
@@ -75,7 +75,8 @@ public final class SpringLoader
     {
         // This first check takes no lock. The synchronized overload checks again, so concurrent
         // first calls build only one context. Any exception is logged and not rethrown, so callers
-        // get whatever the field holds, which is null if the class could not be found.
+        // get whatever the field holds, which is null if the class could not be found or its
+        // refresh failed.
         if (context == null) {
             try {
                 // The location is resolved at each load attempt, so the system property or the
@@ -109,17 +110,16 @@ public final class SpringLoader
             if (context == null) {
                 final AnnotationConfigApplicationContext annotationConfigSpringContext = new AnnotationConfigApplicationContext(
                         new CachingByTypeBeanFactory());
-                // The context is published before refresh(). If refresh throws, the field keeps
-                // the unrefreshed context, isLoaded() becomes true, and later getContext() calls
-                // return it without trying again.
-                context = annotationConfigSpringContext;
                 // Profiles must be set before register and refresh, because they decide which
                 // profile-specific beans get created.
                 if (profiles != null && profiles.length > 0) {
-                    context.getEnvironment().setActiveProfiles(profiles);
+                    annotationConfigSpringContext.getEnvironment().setActiveProfiles(profiles);
                 }
                 annotationConfigSpringContext.register(springClasse);
-                context.refresh();
+                annotationConfigSpringContext.refresh();
+                // Published only once refreshed: no other thread sees it half built, and a refresh
+                // that throws leaves the field null, so the next call tries again.
+                context = annotationConfigSpringContext;
             }
         }
         catch (ClassNotFoundException ignorable) {
@@ -235,8 +235,8 @@ public final class SpringLoader
      */
     public static boolean isLoaded()
     {
-        // True as soon as the field is set, including for a context that is not yet refreshed or
-        // is already closed.
+        // True once a load has refreshed the context, or setContext has set one, and still after
+        // close.
         return (context != null);
     }
 

@@ -116,6 +116,11 @@ public class RmiServicesTest {
             sansEcho.destroy();
         }
 
+        LgpiRmiProxyFactoryBean parAdresse = proxy(EchoEnvironnement.class, null);
+        parAdresse.afterPropertiesSet();
+        parAdresse.changeRegistryOffset(1);
+        assertEquals("env1:f", ((Echo) parAdresse.getObject()).echo("f"));
+
         assertEquals("poste:c", factory.getServiceDistantByIP(EchoPoste.class, "127.0.0.1").echo("c"));
         assertEquals("rmi://127.0.0.1:21099/EchoPoste", context.getBean("&rmi.poste.echo", LgpiRmiProxyFactoryBean.class).getServiceUrl());
     }

@@ -3,6 +3,7 @@ package com.obnorio.core.biz.service.spring;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -157,6 +158,15 @@ public class SpringLoaderTest {
     }
 
     @Test
+    public void aFailedLoadIsNotKeptAndIsTriedAgain() {
+        SpringLoader.setProfile("panne");
+        assertNull(SpringLoader.getContext());
+        assertFalse(SpringLoader.isLoaded());
+        SpringLoader.setProfile();
+        assertTrue(SpringLoader.getServiceMetier(Tarif.class) instanceof TarifStandard);
+    }
+
+    @Test
     public void contextLocationRules() {
         System.setProperty("spring.context.location", "com.exemple.Contexte");
         try {
@@ -198,6 +208,12 @@ class ContexteSpringLoader {
     @Profile("remise")
     public SpringLoaderTest.Tarif tarifRemise() {
         return new SpringLoaderTest.TarifRemise();
+    }
+
+    @Bean
+    @Profile("panne")
+    public Object panne() {
+        throw new IllegalStateException("panne");
     }
 
     @Bean
