@@ -12,8 +12,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Listener that keeps the terminal's messages and fails on its errors; and the check of a
- * command's PhaCaisseError.
+ * Listener that keeps the terminal's messages and errors; and the check of a command's
+ * PhaCaisseError.
  */
 public class Ecoute implements PinPadMsgListener {
 
@@ -22,6 +22,7 @@ public class Ecoute implements PinPadMsgListener {
     }
 
     public final List<AbstractPinPadMessage> messages = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> erreurs = Collections.synchronizedList(new ArrayList<>());
 
     @Override
     public void onMessage(AbstractPinPadMessage message) {
@@ -30,7 +31,7 @@ public class Ecoute implements PinPadMsgListener {
 
     @Override
     public void onError(String message) {
-        fail(message);
+        erreurs.add(message);
     }
 
     public static void attendreErreur(PhaCaisseError attendue, Commande commande) throws Exception {

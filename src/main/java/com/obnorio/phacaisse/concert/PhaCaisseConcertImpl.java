@@ -287,9 +287,8 @@ public class PhaCaisseConcertImpl implements IPhaCaisseConcert {
         List<AbstractTagCaisse> tags = protocoleCaisseDecoder.getTagsFromResponse(reponse);
         protocoleCaisseDecoder.printTags(reponse);
 
-        // The status message reaches listeners before any ticket. If neither status tag is
-        // present, an IllegalArgumentException escapes unwrapped after the command was already
-        // sent.
+        // The status message reaches listeners before any ticket. A response without status tags
+        // sends no status message, and counts as success as it does without listeners.
         envoyerStatutAction(tags);
         envoyerTickets(tags);
     }
@@ -314,6 +313,9 @@ public class PhaCaisseConcertImpl implements IPhaCaisseConcert {
     private void envoyerStatutAction(List<AbstractTagCaisse> tags) {
         TagStatutAction tagStatutAction = protocoleCaisseDecoder.extractTagByType(tags, TagStatutAction.class);
         TagComplementStatutAction tagComplementStatutAction = protocoleCaisseDecoder.extractTagByType(tags, TagComplementStatutAction.class);
+        if (tagStatutAction == null && tagComplementStatutAction == null) {
+            return;
+        }
 
         String message = construireMessageUtilisateur(tagStatutAction, tagComplementStatutAction);
         listListeners.forEach( l -> l.onMessage(new ConcertPinPanMessageInfo(message.getBytes(StandardCharsets.UTF_8))));

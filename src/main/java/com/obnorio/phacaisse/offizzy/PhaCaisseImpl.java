@@ -132,9 +132,9 @@ public final class PhaCaisseImpl implements IPhaCaisse {
 		this.acceptor = acceptor;
 		this.timeOut = timeout;
 		
-		// The listener is started only while not initialised, so a successful re-init reuses the
-		// running thread.
-		if (!isInit) {
+		// The listener is started only when none is running, so a re-init, after a success or a
+		// failure, reuses the running thread.
+		if (thread == null || !thread.isAlive()) {
 			threadEcoute.init();
 			thread = new Thread(threadEcoute, "ThreadEcoute");
 			thread.start();
@@ -143,6 +143,9 @@ public final class PhaCaisseImpl implements IPhaCaisse {
 		command.setNumeroLogiquePoste(this.numPoste);
 		
 		transport.connect();
+			// Cleared before sending, as debit does, so a late reply to an earlier command is not
+			// taken as this init's answer.
+			threadEcoute.getReponseQueue().clear();
 			// Sent through transport directly rather than envoyerMessage, which would reject it
 			// because isInit is still false.
 			transport.sendMessage(command.format());

@@ -11,6 +11,7 @@ import com.obnorio.phacaisse.types.TypeAuthorisation;
 import com.obnorio.phacaisse.types.TypeDuplicate;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -75,14 +76,18 @@ public class SarexProcessusImpl implements IPhaCaisse {
 			// own timeout first; 60 s gives a 65 s deadline.
 			long finAttente = System.currentTimeMillis() + ((timeOutSecondes + DECALAGE_TIMEOUT) * 1000);
 			int tailleActuelle = 0;
+			ByteArrayOutputStream recu = new ByteArrayOutputStream();
 			do {
 				// Si entree en boucle ici erreur ajouter clientPharma.connect().
 				// Pour que le available soit nickel au lieu d'avoir à boucler.
 				tailleActuelle = clientPharma.getInputStream().available();
 				if (tailleActuelle != 0) {
 					byte[] data = new byte[tailleActuelle];
-					clientPharma.getInputStream().read(data);
-					return new String(data);
+					recu.write(data, 0, clientPharma.getInputStream().read(data));
+				} else if (recu.size() > 0) {
+					// A reply may come in several segments: it is whole once a poll finds nothing
+					// more after it.
+					return new String(recu.toByteArray());
 				}
 				// A null return means the deadline passed; encaisser turns it into SAREX_TIMEOUT.
 				if (System.currentTimeMillis() > finAttente) {
@@ -245,12 +250,14 @@ public class SarexProcessusImpl implements IPhaCaisse {
 			if (t == null) {
 				throw new PhaCaisseException(PhaCaisseError.SAREX_TIMEOUT, "");
 			}
-			// If "ret" is missing or not numeric, parseInt throws NumberFormatException, which the
-			// IOException handler below does not catch.
+			// If "ret" is missing or not numeric, parseInt throws NumberFormatException, an unknown
+			// state like any other value that analyseRetour does not know.
 			int retour = Integer.parseInt(t.get("ret"));
 			analyseRetour(retour);
 			// Success carries no receipt text, only an empty string.
 			return "";
+		} catch (NumberFormatException nfe) {
+			throw new PhaCaisseException(PhaCaisseError.NO_RESPOND, "Etat inconnu");
 		} catch (IOException ioe) {
 			// Socket failures and a "PB" reply both surface as IO_ERROR with the original message.
 			throw new PhaCaisseException(PhaCaisseError.IO_ERROR, ioe.getMessage());

@@ -17,6 +17,8 @@ import com.obnorio.phacaisse.types.TypeAuthorisation;
 import com.obnorio.phacaisse.types.TypeDuplicate;
 import com.obnorio.stubs.StandIns;
 
+import java.net.InetAddress;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,6 +79,27 @@ public class PhaCaisseImplTest {
         PhaCaisseImpl caisse = caisse(() -> true);
         caisse.init(7, TypeAuthorisation.NEVER, 0, "1234567", 5000);
         attendreErreur(PhaCaisseError.REFUSED, () -> caisse.debit(200000, "42"));
+    }
+
+    @Test
+    public void aNewInitAfterAFailedOneKeepsTheListeningThread() throws Exception {
+        PhaCaisseImpl caisse = caisse(() -> true);
+        assertEquals(InitStatus.UNKNOWN_TERM, caisse.init(0, TypeAuthorisation.NEVER, 0, "1234567", 5000));
+        assertEquals(InitStatus.SUCCESS, caisse.init(7, TypeAuthorisation.NEVER, 0, "1234567", 5000));
+        assertTrue(caisse.debit(1234, "42").matches("123456700000042\\d{6}"));
+        assertEquals(List.of(), listener.erreurs);
+    }
+
+    @Test
+    public void aResetConnectionIsReportedAndTheNextRepliesStillArrive() throws Exception {
+        PhaCaisseImpl caisse = caisse(() -> true);
+        caisse.init(7, TypeAuthorisation.NEVER, 0, "1234567", 5000);
+        try (Socket coupee = new Socket(InetAddress.getLoopbackAddress(), 9092)) {
+            coupee.getOutputStream().write(2);
+            coupee.setSoLinger(true, 0);
+        }
+        assertTrue(caisse.debit(1234, "42").matches("123456700000042\\d{6}"));
+        assertEquals(List.of("Impossible de lire les messages provenant de PayPharma"), listener.erreurs);
     }
 
     @Test

@@ -84,7 +84,7 @@ public class SarexProcessusImplTest {
 
     @Test
     public void replyLinesRules() throws Exception {
-        String[] reponses = {"# commentaire\n\nret = 6\n", "ret=0\nPB\n"};
+        String[] reponses = {"# commentaire\n\nret = 6\n", "ret=0\nPB\n", "# sans code\n", "# en deux\n|ret=4\n"};
         try (ServerSocket serveur = new ServerSocket(9010, 50, InetAddress.getByName("127.0.0.3"))) {
             StandIns.start(serveur, server -> {
                 for (String reponse : reponses) {
@@ -93,7 +93,10 @@ public class SarexProcessusImplTest {
                         while (!in.readLine().isEmpty()) {
                             // Lit la requête jusqu'à la ligne vide.
                         }
-                        socket.getOutputStream().write(reponse.getBytes(StandardCharsets.UTF_8));
+                        for (String morceau : reponse.split("\\|")) {
+                            socket.getOutputStream().write(morceau.getBytes(StandardCharsets.UTF_8));
+                            Thread.sleep(150);
+                        }
                         in.readLine();
                     }
                 }
@@ -102,6 +105,8 @@ public class SarexProcessusImplTest {
             init();
             attendreErreur(PhaCaisseError.ABORTED, 1500);
             attendreErreur(PhaCaisseError.IO_ERROR, 1500);
+            attendreErreur(PhaCaisseError.NO_RESPOND, 1500);
+            attendreErreur(PhaCaisseError.REFUSED, 1500);
         }
     }
 }

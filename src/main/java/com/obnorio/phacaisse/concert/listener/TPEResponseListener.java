@@ -60,8 +60,12 @@ public class TPEResponseListener implements Runnable {
                 baos.write(tempBuff, 0, read);
                 // La réponse brute reste en place si le contrôle de longueur échoue
                 response = baos.toByteArray();
-                response = checkDataAndRemoveLengthCheckBytes(response);
-                baos.reset();
+                // A reply split over several reads is checked once the length its header declares
+                // has arrived.
+                if (response.length >= 2 && ((response[0] & 0xFF) << 8 | (response[1] & 0xFF)) <= response.length) {
+                    response = checkDataAndRemoveLengthCheckBytes(response);
+                    baos.reset();
+                }
             }
 
             // read(byte[]) on a 2048-byte buffer never returns 0, so the loop only ends here at -1

@@ -66,10 +66,9 @@ public final class OffizzyDecoder implements IDecoder {
                 System.arraycopy(fullBuff, 3, msgContent, 0, msgContent.length);
                 try {
                     pinPadMessage = decodeContent(msgContent);
-                } catch (IndexOutOfBoundsException | NumberFormatException e) {
-                    // Content too short for substring or charAt, and a non-numeric TLV length, end
-                    // up here. An unknown result code's IllegalArgumentException is not caught and
-                    // reaches the caller.
+                } catch (IndexOutOfBoundsException | IllegalArgumentException e) {
+                    // Content too short for substring or charAt, a non-numeric TLV length and an
+                    // unknown result code end up here.
                     throw new PhaCaisseException(PhaCaisseError.IO_ERROR, "Impossible de lire la réponse : contenu du message mal formé");
                 }
 

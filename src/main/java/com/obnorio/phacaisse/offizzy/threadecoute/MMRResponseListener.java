@@ -110,10 +110,10 @@ public class MMRResponseListener implements Runnable {
         System.arraycopy(curBuff, 0, newBuff, 0, curBuff.length);
         System.arraycopy(byteBuff, 0, newBuff, curBuff.length, nbuff);
         for (byte[] message : decomposerResultat(newBuff)) {
-            // Pieces holding an ETX are decoded. A piece without one is an incomplete frame, kept
-            // for the next read.
+            // Pieces whose ETX is followed by the LRC are decoded. A piece without one, or ending
+            // on its ETX, is an incomplete frame, kept for the next read.
             if (message.length > 0) {
-                if (findFirstIndexEtx(message, 0, message.length) != message.length)
+                if (findFirstIndexEtx(message, 0, message.length) + 1 < message.length)
                     traiteMessage(message);
                 else
                     resultat = message;

@@ -101,10 +101,8 @@ public final class OffizzyThreadEcoute implements IThreadEcoute {
         // Ecoute les messages provenant du PayPharma MMR
         try {
             while (alive) {
-                try {
-                    // Attend une connexion entrante
-                    final SocketChannel socketChannel = serverSocket.accept();
-
+                // Attend une connexion entrante, fermée une fois lue
+                try (SocketChannel socketChannel = serverSocket.accept()) {
                     // S'il reste des octets non traités du dernier buffer
                     byte[] bytesDejaLus = new byte[0];
                     while (true) {
@@ -136,6 +134,15 @@ public final class OffizzyThreadEcoute implements IThreadEcoute {
                     }
                 } catch (ClosedByInterruptException ex) {
                     alive = false;
+                } catch (IOException ex) {
+                    // Only a closed listening socket ends the loop; a connection that fails is
+                    // reported and the next one is awaited.
+                    if (!serverSocket.isOpen()) {
+                        throw ex;
+                    }
+                    for (PinPadMsgListener listener : listListeners) {
+                        listener.onError("Impossible de lire les messages provenant de PayPharma");
+                    }
                 }
             }
         } catch (IOException ex) {

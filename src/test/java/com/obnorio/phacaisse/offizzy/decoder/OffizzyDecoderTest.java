@@ -62,6 +62,13 @@ public class OffizzyDecoderTest {
 
         decoder.decode(trame("4" + String.format("%22s", "") + tlv));
         assertEquals(PhaCaisseError.REFUSED, ((OffizzyReponse) decoder.getReponseQueue().poll()).getError());
+
+        try {
+            decoder.decode(trame("Z" + String.format("%22s", "") + tlv));
+            fail();
+        } catch (PhaCaisseException e) {
+            assertEquals(PhaCaisseError.IO_ERROR, e.getType());
+        }
     }
 
     @Test

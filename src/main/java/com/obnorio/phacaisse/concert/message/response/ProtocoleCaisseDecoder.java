@@ -152,9 +152,9 @@ public class ProtocoleCaisseDecoder {
      */
     public static List<String> extractTagsFromResponse(byte[] response) {
         List<String> tags = new ArrayList<>();
-        // Tag lengths are counted in chars of the decoded text, not in bytes, so a multi-byte
-        // character shifts offsets against the raw byte count.
-        String data = new String(response, StandardCharsets.UTF_8);
+        // Tag lengths count bytes: ISO-8859-1 gives one char per byte, so offsets match the raw
+        // byte count and no byte is replaced.
+        String data = new String(response, StandardCharsets.ISO_8859_1);
         int startTagIndex = 0;
         try {
             // Each tag is a two-char type, a three-digit decimal length, then that many value

@@ -33,10 +33,14 @@ public abstract class AbstractTagCaisse {
     public abstract String getPrintableValue();
 
     private String buildTag() {
-        TypeTag typeTag = getType();
+        // getType may set the length of a shared TypeTag (TagMontant does), so it is read under
+        // the same lock as it is set.
+        synchronized (TypeTag.class) {
+            TypeTag typeTag = getType();
 
-        // Example: code "CZ", length "004" and value "0320" give "CZ0040320".
-        return typeTag.getCode() + typeTag.getTaille() + getValue();
+            // Example: code "CZ", length "004" and value "0320" give "CZ0040320".
+            return typeTag.getCode() + typeTag.getTaille() + getValue();
+        }
     }
 
     public String getPrintableInfos() {

@@ -21,9 +21,9 @@ public class TagTicket extends AbstractTagCaisse {
 
         new ProtocoleCaisseDecoder();
 
-        // The content is turned into UTF-8 bytes so the response decoder can split it into
-        // sub-tags.
-        List<String> extractedTags = ProtocoleCaisseDecoder.extractTagsFromResponse(data.getBytes(StandardCharsets.UTF_8));
+        // The content is turned back into the bytes it was decoded from, so the response decoder
+        // can split it into sub-tags.
+        List<String> extractedTags = ProtocoleCaisseDecoder.extractTagsFromResponse(data.getBytes(StandardCharsets.ISO_8859_1));
 
         // Exactly two sub-tags are required. The first is read as handling and the second as data,
         // by position rather than by code.
