@@ -4,6 +4,7 @@ import com.obnorio.phacaisse.IPhaCaisse;
 import com.obnorio.phacaisse.PinPadMsgListener;
 import com.obnorio.phacaisse.commands.AbstractPinPadMessage;
 import com.obnorio.phacaisse.concert.PhaCaisseConcertImpl;
+import com.obnorio.phacaisse.concert.ProtocoleConcertConstants;
 import com.obnorio.phacaisse.concert.commands.ConcertPinPanTicket;
 import com.obnorio.phacaisse.concert.message.tags.types.TypeTicket;
 import com.obnorio.phacaisse.concert.transport.PhaCaisseConcertTransport;
@@ -137,7 +138,7 @@ public class MobilePay extends CordovaPlugin {
         if (ProtocoleCB.DISPAY.equals(protocoleCB)) {
             PhaCaisseConcertImpl phaCaisseConcert = new PhaCaisseConcertImpl(new PhaCaisseConcertTransport());
             phaCaisseConcert.setHost(ipTpe);
-            phaCaisseConcert.setPort(5000);
+            phaCaisseConcert.setPort(ProtocoleConcertConstants.PORT_CONCERT_DEFAUT);
             return phaCaisseConcert;
         }
 

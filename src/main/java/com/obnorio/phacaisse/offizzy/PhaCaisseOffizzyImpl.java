@@ -140,7 +140,7 @@ public final class PhaCaisseOffizzyImpl implements IPhaCaisseOffizyMobile, IPhaC
             final AbstractOffizzyReponseCommand ab = getLastMessage();
             if (ab == null) {
                 log.error(DELAI_D_ATTENTE_DEPASSE);
-                throw new PhaCaisseException(PhaCaisseError.TIMEOUT, "Délai d'attente dépassé");
+                throw new PhaCaisseException(PhaCaisseError.TIMEOUT, DELAI_D_ATTENTE_DEPASSE);
             } else if (ab instanceof OffizzyStatus) {
                 // test du statut
                 final OffizzyStatus rep = (OffizzyStatus) ab;

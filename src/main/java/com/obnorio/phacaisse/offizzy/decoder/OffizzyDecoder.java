@@ -51,7 +51,7 @@ public final class OffizzyDecoder implements IDecoder {
         log.info("Message reçu du MMR : [" + new String(fullBuff) + "]");
         AbstractPinPadMessage pinPadMessage = null;
         // vérification fin et start de trame, et LRC
-        if (fullBuff.length >= 5 && fullBuff[0] == 2 && fullBuff[fullBuff.length - 2] == 3) {
+        if (fullBuff.length >= 5 && fullBuff[0] == AbstractOffizzyCommand.STRX && fullBuff[fullBuff.length - 2] == AbstractOffizzyCommand.ETX) {
             //pour calculer le LRC, on prend tout le contenu de la trame sauf le STX et LRC
             byte[] crcbuff = new byte[fullBuff.length - 3];
             // Frame checked above: STX at index 0, ETX at length-2, LRC last. The LRC covers

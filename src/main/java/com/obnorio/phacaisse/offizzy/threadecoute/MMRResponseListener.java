@@ -3,6 +3,7 @@ package com.obnorio.phacaisse.offizzy.threadecoute;
 import com.obnorio.phacaisse.PinPadMsgListener;
 import com.obnorio.phacaisse.commands.AbstractPinPadMessage;
 import com.obnorio.phacaisse.exception.PhaCaisseException;
+import com.obnorio.phacaisse.offizzy.commands.AbstractOffizzyCommand;
 import com.obnorio.phacaisse.offizzy.commands.AbstractOffizzyReponseCommand;
 import com.obnorio.phacaisse.offizzy.decoder.IDecoder;
 import com.obnorio.phacaisse.offizzy.decoder.OffizzyDecoder;
@@ -183,11 +184,11 @@ public class MMRResponseListener implements Runnable {
     }
 
     private int findFirstIndexStrx(byte[] buff, int start, int end) {
-        return findFirstIndexOf(buff, (byte) 2, start, end);
+        return findFirstIndexOf(buff, AbstractOffizzyCommand.STRX, start, end);
     }
 
     private int findFirstIndexEtx(byte[] buff, int start, int end) {
-        return findFirstIndexOf(buff, (byte) 3, start, end);
+        return findFirstIndexOf(buff, AbstractOffizzyCommand.ETX, start, end);
     }
 
     private int findFirstIndexOf(byte[] buff, byte byteToFind, int start, int end) {

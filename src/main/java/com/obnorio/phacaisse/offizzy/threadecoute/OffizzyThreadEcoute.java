@@ -3,6 +3,7 @@ package com.obnorio.phacaisse.offizzy.threadecoute;
 import com.obnorio.phacaisse.PinPadMsgListener;
 import com.obnorio.phacaisse.commands.AbstractPinPadMessage;
 import com.obnorio.phacaisse.exception.PhaCaisseException;
+import com.obnorio.phacaisse.offizzy.commands.AbstractOffizzyCommand;
 import com.obnorio.phacaisse.offizzy.commands.AbstractOffizzyReponseCommand;
 import com.obnorio.phacaisse.offizzy.decoder.IDecoder;
 import com.obnorio.phacaisse.offizzy.decoder.OffizzyDecoder;
@@ -220,7 +221,7 @@ public final class OffizzyThreadEcoute implements IThreadEcoute {
      * @return index de premier STX trouvé, end sinon
      */
     private int findFirstIndexStrx(byte[] array, int start, int end) {
-        return findFirstIndexOf(array, (byte) 2, start, end);
+        return findFirstIndexOf(array, AbstractOffizzyCommand.STRX, start, end);
     }
 
     /**
@@ -232,7 +233,7 @@ public final class OffizzyThreadEcoute implements IThreadEcoute {
      * @return index de premier ETX trouvé, end sinon
      */
     private int findFirstIndexEtx(byte[] array, int start, int end) {
-        return findFirstIndexOf(array, (byte) 3, start, end);
+        return findFirstIndexOf(array, AbstractOffizzyCommand.ETX, start, end);
     }
 
     /**
