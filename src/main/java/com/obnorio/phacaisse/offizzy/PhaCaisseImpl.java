@@ -256,7 +256,7 @@ public final class PhaCaisseImpl implements IPhaCaisse {
 					// ClassCastException, not PhaCaisseException.
 					OffizzyReponse reponse = (OffizzyReponse)r;
 					if (reponse.getError() != null) {
-						log.error(""+reponse.getError().getDefaultMessage());
+						log.error(reponse.getError().getDefaultMessage());
 						// The terminal's own error code is propagated with an empty message.
 						throw new PhaCaisseException(reponse.getError(), "");
 					} 
@@ -291,9 +291,9 @@ public final class PhaCaisseImpl implements IPhaCaisse {
 		// poll returns null on expiry, which callers report as TIMEOUT. take blocks until a reply
 		// or an interrupt.
 		if (timeOut != 0) {
-			return (AbstractOffizzyReponseCommand) threadEcoute.getReponseQueue().poll(timeOut, TimeUnit.MILLISECONDS);
+			return threadEcoute.getReponseQueue().poll(timeOut, TimeUnit.MILLISECONDS);
 		} else {
-			return (AbstractOffizzyReponseCommand) threadEcoute.getReponseQueue().take();
+			return threadEcoute.getReponseQueue().take();
 		}
 	}
 

@@ -243,7 +243,7 @@ public final class PhaCaisseOffizzyImpl implements IPhaCaisseOffizyMobile, IPhaC
 
                 //Verification du code reponse
                 if (rep.getError() != null) {
-                    log.error("" + rep.getError().getDefaultMessage());
+                    log.error(rep.getError().getDefaultMessage());
                     // The error carried by the terminal response is passed on as the exception's
                     // error type, with an empty message.
                     throw new PhaCaisseException(rep.getError(), "");

@@ -13,7 +13,6 @@ import com.obnorio.phacaisse.types.TypeDuplicate;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.StringReader;
 import java.net.InetAddress;
@@ -68,10 +67,10 @@ public class SarexProcessusImpl implements IPhaCaisse {
 			// instead of an IOException.
 			throw new PhaCaisseException(PhaCaisseError.NO_RESPOND, "Démon sarex non démarré.");
 		}
-		OutputStream out = null;
+		PrintStream out = null;
 		try {
 			out = new PrintStream(clientPharma.getOutputStream());
-			((PrintStream) out).println(r);
+			out.println(r);
 			// The wait adds DECALAGE_TIMEOUT to the terminal timeout so the daemon can report its
 			// own timeout first; 60 s gives a 65 s deadline.
 			long finAttente = System.currentTimeMillis() + ((timeOutSecondes + DECALAGE_TIMEOUT) * 1000);
@@ -102,7 +101,7 @@ public class SarexProcessusImpl implements IPhaCaisse {
 		} finally {
 			// Both streams are closed on every exit path, including the timeout return.
 			if (out != null) {
-				((PrintStream) out).close();
+				out.close();
 			}
 			clientPharma.close();
 		}
@@ -235,7 +234,6 @@ public class SarexProcessusImpl implements IPhaCaisse {
 	}
 
 	private String encaisser(int montant, String acceptor, String mode) throws PhaCaisseException {
-		int timeOut = this.timeOut;
 		if (!inited) {
 			throw new PhaCaisseException(PhaCaisseError.NO_INITED, "Non initialisé.");
 		}
@@ -246,7 +244,7 @@ public class SarexProcessusImpl implements IPhaCaisse {
 		t.put("timeOutTransaction", String.valueOf(this.timeOut));
 		t.put("mode", mode);
 		try {
-			t = appelService(serviceId, t, timeOut);
+			t = appelService(serviceId, t, this.timeOut);
 			if (t == null) {
 				throw new PhaCaisseException(PhaCaisseError.SAREX_TIMEOUT, "");
 			}

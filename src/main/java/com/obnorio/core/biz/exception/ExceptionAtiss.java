@@ -131,7 +131,7 @@ public abstract class ExceptionAtiss extends TechnicalException {
 	public String getParametre(int rang) {
 		try {
 			// Any rank out of range, negative or past the end, returns "" instead of throwing.
-			return (String) _parametres.get(rang);
+			return _parametres.get(rang);
 		}
 		catch (Exception e) {
 			return "";
@@ -148,7 +148,7 @@ public abstract class ExceptionAtiss extends TechnicalException {
 		else {
 			StringBuilder result = new StringBuilder();
 			for (int i = rang; i < _parametres.size(); i++) {
-				result.append("[" + (String) _parametres.get(i) + "]  ");
+				result.append("[" + _parametres.get(i) + "]  ");
 			}
 			return result.toString();
 		}

@@ -102,8 +102,7 @@ public final class PhaCaisseTransportOffizzy implements ITransportOffizzy {
 
             listener = new MMRResponseListener(socket, listListeners);
             // lancement du listener de réponse du MMR
-            Thread d = new Thread(listener);
-            d.start();
+            new Thread(listener).start();
         } catch (IOException ex1) {
             throw new PhaCaisseException(PhaCaisseError.IO_ERROR, IMPOSSIBLE_DE_DIALOGUER_AVEC_PAY_PHARMA);
         }

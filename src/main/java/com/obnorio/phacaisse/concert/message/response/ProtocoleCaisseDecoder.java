@@ -168,10 +168,9 @@ public class ProtocoleCaisseDecoder {
                 String taille = data.substring(startTagIndex, startTagIndex + 3);
                 startTagIndex += 3;
 
-                // Parses the same three chars held in taille. A non-numeric length becomes an
-                // IllegalArgumentException. A length running past the end throws
-                // StringIndexOutOfBoundsException, which is not caught here.
-                endTagIndex = startTagIndex + Integer.parseInt(data.substring(startTagIndex - 3, startTagIndex));
+                // A non-numeric length becomes an IllegalArgumentException. A length running past
+                // the end throws StringIndexOutOfBoundsException, which is not caught here.
+                endTagIndex = startTagIndex + Integer.parseInt(taille);
                 String valeur = data.substring(startTagIndex, endTagIndex);
 
                 // Kept with its header so that checkTagIntegrity and buildTagCaisseFromChaine can

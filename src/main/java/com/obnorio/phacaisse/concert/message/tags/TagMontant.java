@@ -29,7 +29,7 @@ public class TagMontant extends AbstractTagCaisse {
     public String getValue() {
 
         // Keeps digits only, so a minus sign never reaches the value.
-        return (this.montantCentimes + "").replaceAll("\\D", "");
+        return this.montantCentimes.replaceAll("\\D", "");
     }
 
     @Override

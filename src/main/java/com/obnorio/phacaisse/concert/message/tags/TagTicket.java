@@ -19,8 +19,6 @@ public class TagTicket extends AbstractTagCaisse {
 
     public TagTicket(final String data) {
 
-        new ProtocoleCaisseDecoder();
-
         // The content is turned back into the bytes it was decoded from, so the response decoder
         // can split it into sub-tags.
         List<String> extractedTags = ProtocoleCaisseDecoder.extractTagsFromResponse(data.getBytes(StandardCharsets.ISO_8859_1));
