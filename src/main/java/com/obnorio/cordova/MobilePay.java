@@ -153,8 +153,8 @@ public class MobilePay extends CordovaPlugin {
         return phaCaisseOffizzyImpl;
     }
 
-    private void addPhaCaisseListeners(IPhaCaisse<String> phaCaisseOffizzyImpl, final ProtocoleCB protocole) {
-        phaCaisseOffizzyImpl.addListener(new PinPadMsgListener() {
+    private void addPhaCaisseListeners(IPhaCaisse<String> phaCaisse, final ProtocoleCB protocole) {
+        phaCaisse.addListener(new PinPadMsgListener() {
             @Override
             public void onMessage(AbstractPinPadMessage pinPadMessage) {
                 // Only MESSAGE and TICKET types are forwarded; other message types are ignored.

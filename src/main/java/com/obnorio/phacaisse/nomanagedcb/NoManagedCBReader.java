@@ -41,7 +41,7 @@ public class NoManagedCBReader implements IPhaCaisse  {
 	 * whatever their arguments, without any connection.
 	 */
 	@Override
-	public InitStatus init(int nbTry, TypeAuthorisation authorisation, int ask, String urlSaaswebFr, int port) throws PhaCaisseException {
+	public InitStatus init(int numPoste, TypeAuthorisation authorisation, int amount, String acceptor, int timeOut) throws PhaCaisseException {
 	  return InitStatus.SUCCESS;
 	}
 
@@ -53,7 +53,7 @@ public class NoManagedCBReader implements IPhaCaisse  {
   }
 
   @Override
-	public void sendEntryResponse(SingleKeyEntryType loyaltyConfidential, String plainText) throws PhaCaisseException {
+	public void sendEntryResponse(SingleKeyEntryType entryType, String reponse) throws PhaCaisseException {
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class NoManagedCBReader implements IPhaCaisse  {
 	}
 
 	@Override
-	public void teleDiagnostic(String data) throws PhaCaisseException {
+	public void teleDiagnostic(String portPhys) throws PhaCaisseException {
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class NoManagedCBReader implements IPhaCaisse  {
 	}
 
 	@Override
-	public void initConnection(String saaswebFr) throws PhaCaisseException {
+	public void initConnection(String portPhys) throws PhaCaisseException {
 	}
 
 	/**
@@ -88,21 +88,21 @@ public class NoManagedCBReader implements IPhaCaisse  {
 	 * handle both.
 	 */
 	@Override
-	public String debit(int amount, String label) throws PhaCaisseException {
+	public String debit(int amount, String reference) throws PhaCaisseException {
 		return "";
 	}
 
 	@Override
-	public String credit(int amount, String label) throws PhaCaisseException {
+	public String credit(int amount, String reference) throws PhaCaisseException {
 		return "";
 	}
 
 	@Override
-	public void annulerDernierDebit(int amount, String label) throws PhaCaisseException {
+	public void annulerDernierDebit(int amount, String reference) throws PhaCaisseException {
 	}
 
 	@Override
-	public void printConfiguration(String label) throws PhaCaisseException {
+	public void printConfiguration(String portPhys) throws PhaCaisseException {
 	}
 
 	/**
@@ -123,7 +123,7 @@ public class NoManagedCBReader implements IPhaCaisse  {
 	}
 
 	@Override
-	public void duplicate(TypeDuplicate type, String label) throws PhaCaisseException {
+	public void duplicate(TypeDuplicate type, String reference) throws PhaCaisseException {
 	}
 
 	@Override

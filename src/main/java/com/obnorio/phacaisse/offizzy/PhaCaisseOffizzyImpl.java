@@ -532,13 +532,13 @@ public final class PhaCaisseOffizzyImpl implements IPhaCaisseOffizyMobile, IPhaC
     }
 
     @Override
-    public void sendEntryResponse(SingleKeyEntryType entryResponse, String cashbox) throws PhaCaisseException {
-        sendEntryResponse(entryResponse, cashbox, null);
+    public void sendEntryResponse(SingleKeyEntryType entryResponse, String cahierId) throws PhaCaisseException {
+        sendEntryResponse(entryResponse, cahierId, null);
     }
 
     @Override
-    public void sendEntryResponse(SingleKeyEntryType entryResponse, String cashbox, List<BufferedInputStream> streamToClose) throws PhaCaisseException {
-        log.info(String.format("Envoi de la réponse %s par l'opérateur %s", entryResponse, cashbox));
+    public void sendEntryResponse(SingleKeyEntryType entryResponse, String cahierId, List<BufferedInputStream> streamToClose) throws PhaCaisseException {
+        log.info(String.format("Envoi de la réponse %s par l'opérateur %s", entryResponse, cahierId));
         // lancement de la transaction
         OffizzyEntryResponseCommand o = new OffizzyEntryResponseCommand();
 

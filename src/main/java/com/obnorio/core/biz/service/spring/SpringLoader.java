@@ -400,9 +400,9 @@ public final class SpringLoader
      * @param typeService
      * @return service
      */
-    public static <T extends IServiceMetier> T getServiceMetier(Class<T> typeService, String classService)
+    public static <T extends IServiceMetier> T getServiceMetier(Class<T> typeService, String nomService)
     {
-        return getServiceFactory().getServiceMetier(typeService, classService);
+        return getServiceFactory().getServiceMetier(typeService, nomService);
     }
 
     //
