@@ -228,12 +228,12 @@ public class SarexProcessusImpl implements IPhaCaisse {
 	}
 
 	@Override
-	public String debit(int montant, String acceptor) throws PhaCaisseException {
+	public String debit(int montant, String reference) throws PhaCaisseException {
 		// Mode "1" selects a card debit. encaisserCheque uses "C".
-		return encaisser(montant, acceptor, "1");
+		return encaisser(montant, reference, "1");
 	}
 
-	private String encaisser(int montant, String acceptor, String mode) throws PhaCaisseException {
+	private String encaisser(int montant, String reference, String mode) throws PhaCaisseException {
 		if (!inited) {
 			throw new PhaCaisseException(PhaCaisseError.NO_INITED, "Non initialisé.");
 		}
@@ -263,7 +263,7 @@ public class SarexProcessusImpl implements IPhaCaisse {
 	}
 
 	@Override
-	public String credit(int montant, String acceptor) throws PhaCaisseException {
+	public String credit(int montant, String reference) throws PhaCaisseException {
 		if (!inited) {
 			throw new PhaCaisseException(PhaCaisseError.NO_INITED, "Non initialisé.");
 		}
@@ -277,27 +277,27 @@ public class SarexProcessusImpl implements IPhaCaisse {
 	}
 
 	@Override
-	public String encaisserCheque(int montant, String acceptor) throws PhaCaisseException {
-		return encaisser(montant, acceptor, "C");
+	public String encaisserCheque(int montant, String numeroCheque) throws PhaCaisseException {
+		return encaisser(montant, numeroCheque, "C");
 	}
 
 	@Override
-	public void initConnection(String acceptor) throws PhaCaisseException {
-
-	}
-
-	@Override
-	public void teleDiagnostic(String acceptor) throws PhaCaisseException {
+	public void initConnection(String portPhys) throws PhaCaisseException {
 
 	}
 
 	@Override
-	public void sendEntryResponse(SingleKeyEntryType entryResponse, String requestMessage) throws PhaCaisseException {
+	public void teleDiagnostic(String portPhys) throws PhaCaisseException {
 
 	}
 
 	@Override
-	public void annulerDernierDebit(int montant, String acceptor) throws PhaCaisseException {
+	public void sendEntryResponse(SingleKeyEntryType entryResponse, String reponse) throws PhaCaisseException {
+
+	}
+
+	@Override
+	public void annulerDernierDebit(int montant, String reference) throws PhaCaisseException {
 
 	}
 
@@ -313,12 +313,12 @@ public class SarexProcessusImpl implements IPhaCaisse {
 	}
 
 	@Override
-	public void duplicate(TypeDuplicate typeDuplicate, String acceptor) throws PhaCaisseException {
+	public void duplicate(TypeDuplicate typeDuplicate, String reference) throws PhaCaisseException {
 
 	}
 
 	@Override
-	public void printConfiguration(String acceptor) throws PhaCaisseException {
+	public void printConfiguration(String portPhys) throws PhaCaisseException {
 
 	}
 
