@@ -113,7 +113,7 @@ public final class PhaCaisseOffizzyImpl implements IPhaCaisseOffizyMobile, IPhaC
             throw new PhaCaisseException(PhaCaisseError.LICENCE_ERROR, null);
         }
         // Recuperation des informations necessaires.
-        final OffizzyInitCommand o = new OffizzyInitCommand();
+        final OffizzyInitCommand command = new OffizzyInitCommand();
 
         // Checked after the licence and before anything is stored or sent. A null or blank
         // acceptor leaves the previous settings untouched.
@@ -128,13 +128,13 @@ public final class PhaCaisseOffizzyImpl implements IPhaCaisseOffizyMobile, IPhaC
         this.acceptor = acceptor;
         this.timeOut = timeOut;
         // numero de poste logique
-        o.setNumeroLogiquePoste(numPoste);
+        command.setNumeroLogiquePoste(numPoste);
         InitStatus status = null;
         transport.connect(streamToClose);
         // Sends through the transport directly and not through envoyerMessage, because
         // envoyerMessage refuses to send while isInit is false, which is always the case on a
         // first init.
-        transport.sendMessage(o.format(), pinPadMsgListener, streamToClose);
+        transport.sendMessage(command.format(), pinPadMsgListener, streamToClose);
 
         try {
             final AbstractOffizzyReponseCommand ab = getLastMessage();
@@ -540,13 +540,13 @@ public final class PhaCaisseOffizzyImpl implements IPhaCaisseOffizyMobile, IPhaC
     public void sendEntryResponse(SingleKeyEntryType entryResponse, String cahierId, List<BufferedInputStream> streamToClose) throws PhaCaisseException {
         log.info(String.format("Envoi de la réponse %s par l'opérateur %s", entryResponse, cahierId));
         // lancement de la transaction
-        OffizzyEntryResponseCommand o = new OffizzyEntryResponseCommand();
+        OffizzyEntryResponseCommand command = new OffizzyEntryResponseCommand();
 
         // numero de poste logique
-        o.setNumeroLogiquePoste(numPoste);
-        o.setResponse(entryResponse);
+        command.setNumeroLogiquePoste(numPoste);
+        command.setResponse(entryResponse);
 
-        envoyerMessage(o, streamToClose);
+        envoyerMessage(command, streamToClose);
     }
 
     /**
@@ -562,25 +562,25 @@ public final class PhaCaisseOffizzyImpl implements IPhaCaisseOffizyMobile, IPhaC
      * Every send that expects a response goes through here, so the isInit check guards all of
      * those commands.
      */
-    private void envoyerMessage(final AbstractOffizzyCommand o, List<BufferedInputStream> streamToClose) throws PhaCaisseException {
+    private void envoyerMessage(final AbstractOffizzyCommand command, List<BufferedInputStream> streamToClose) throws PhaCaisseException {
         if (!isInit) {
             throw new PhaCaisseException(PhaCaisseError.NO_INITED, "PhaCaisse n'a pas été initialisé !");
         }
-        transport.sendMessage(o.format(), pinPadMsgListener, streamToClose);
+        transport.sendMessage(command.format(), pinPadMsgListener, streamToClose);
     }
 
     /**
      * Envoi un message sans attendre de réponse
      *
-     * @param o
+     * @param command
      * @throws com.obnorio.phacaisse.exception.PhaCaisseException
      *
      */
-    private void envoyerMessageSansRetour(final AbstractOffizzyCommand o, List<BufferedInputStream> streamToClose) throws PhaCaisseException {
+    private void envoyerMessageSansRetour(final AbstractOffizzyCommand command, List<BufferedInputStream> streamToClose) throws PhaCaisseException {
         if (!isInit) {
             throw new PhaCaisseException(PhaCaisseError.NO_INITED, "PhaCaisse n'a pas été initialisé !");
         }
-        transport.sendMessageWithoutResponse(o.format(), streamToClose);
+        transport.sendMessageWithoutResponse(command.format(), streamToClose);
     }
 
     @Override
